@@ -1,0 +1,80 @@
+package barrier;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+/**
+ * Keeps the type as given plus a copy resolved for layout direction; only the resolved value
+ * reaches the helper.
+ */
+public class Barrier extends androidx.constraintlayout.widget.a_2 {
+    private int resolvedType;
+    private int type;
+    private p.b_2 helper;
+
+    public Barrier(Context context) {
+        super(context);
+        // 8 is View.GONE, so the barrier starts hidden.
+        super.setVisibility(8);
+    }
+
+    @Override
+    protected void b(AttributeSet attrs) {
+        super.b(attrs);
+        // Created before the loop because setType and K0 both write into it.
+        helper = new p.b_2();
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, BarrierAttrs.barrierAttrIds);
+            int N = a.getIndexCount();
+            for (int i = 0; i < N; i++) {
+                int attr = a.getIndex(i);
+                if (attr == BarrierAttrs.typeAttr) {
+                    setType(a.getInt(attr, 0));
+                } else if (attr == BarrierAttrs.allowsGoneWidgetsAttr) {
+                    helper.K0(a.getBoolean(attr, true));
+                }
+            }
+        }
+        o = helper;
+        f();
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setAllowsGoneWidget(boolean allowsGoneWidgets) {
+        this.helper.K0(allowsGoneWidgets);
+    }
+
+    /**
+     * Under RTL (direction 1), 5 resolves to 1 and 6 to 0; otherwise 5 resolves to 0 and 6 to 1.
+     * Other values pass through unchanged. The resolution is fixed when this runs, so a later
+     * direction change needs another call.
+     */
+    public void setType(int type) {
+        this.type = type;
+        this.resolvedType = type;
+        boolean isRtl = true;
+        if (1 != getResources().getConfiguration().getLayoutDirection()) {
+            isRtl = false;
+        }
+        if (isRtl) {
+            int i = this.type;
+            if (i == 5) {
+                this.resolvedType = 1;
+            } else if (i == 6) {
+                this.resolvedType = 0;
+            }
+        } else {
+            int i2 = this.type;
+            if (i2 == 5) {
+                this.resolvedType = 0;
+            } else if (i2 == 6) {
+                this.resolvedType = 1;
+            }
+        }
+        this.helper.L0(this.resolvedType);
+    }
+}
