@@ -181,7 +181,7 @@ class AuthClient private constructor(
      */
     private fun saveTokens(response: TokenResponse) {
         api.setTokens(response.accessToken, response.refreshToken)
-        (fallbackStorage ?: storage).save(response.accessToken, response.refreshToken)
+        (fallbackStorage ?: storage).saveTokens(response.accessToken, response.refreshToken)
     }
 
     fun checkLogin(login: String, listener: LoginListener) {
@@ -296,11 +296,11 @@ class AuthClient private constructor(
             })
     }
 
-    fun logout(authClientStateListener: AuthStateListener) {
+    fun logout(authClientStateListener: SetupCallback) {
         api.runCompletable({
-            authClientStateListener.onLoggedOut()
+            authClientStateListener.onSetupFinished()
         }, {
-            authClientStateListener.onError(toErrorResponse(it))
+            authClientStateListener.onSetupFailed(toErrorResponse(it))
         })
     }
 

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
  * Keeps the type as given plus a copy resolved for layout direction; only the resolved value
  * reaches the helper.
  */
-public class Barrier extends androidx.constraintlayout.widget.a_2 {
+public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
     private int resolvedType;
     private int type;
-    private p.b_2 helper;
+    private androidx.constraintlayout.core.widgets.Barrier helper;
 
     public Barrier(Context context) {
         super(context);
@@ -20,10 +20,10 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
     }
 
     @Override
-    protected void b(AttributeSet attrs) {
-        super.b(attrs);
-        // Created before the loop because setType and K0 both write into it.
-        helper = new p.b_2();
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
+        // Created before the loop because setType and setAllowsGoneWidget both write into it.
+        helper = new androidx.constraintlayout.core.widgets.Barrier();
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, BarrierAttrs.barrierAttrIds);
             int N = a.getIndexCount();
@@ -32,12 +32,12 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
                 if (attr == BarrierAttrs.typeAttr) {
                     setType(a.getInt(attr, 0));
                 } else if (attr == BarrierAttrs.allowsGoneWidgetsAttr) {
-                    helper.K0(a.getBoolean(attr, true));
+                    helper.setAllowsGoneWidget(a.getBoolean(attr, true));
                 }
             }
         }
-        o = helper;
-        f();
+        mHelperWidget = helper;
+        validateParams();
     }
 
     public int getType() {
@@ -45,7 +45,7 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
     }
 
     public void setAllowsGoneWidget(boolean allowsGoneWidgets) {
-        this.helper.K0(allowsGoneWidgets);
+        this.helper.setAllowsGoneWidget(allowsGoneWidgets);
     }
 
     /**
@@ -75,6 +75,6 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
                 this.resolvedType = 1;
             }
         }
-        this.helper.L0(this.resolvedType);
+        this.helper.setBarrierType(this.resolvedType);
     }
 }

@@ -2,23 +2,24 @@ package app.auth
 
 import api.IdentityApi
 import api.PingApi
-import authorization.AuthorizeUserRequest
+import authorization.AuthorizeRequest
 import authorization.AuthorizeUserResponse
-import ga.b_2
-import ha.j_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import network.AuthApi
 import network.ResultCallback
 import network.RetrofitProvider
 import password.ForgottenPasswordResponse
-import passwordchange.ChangeForgottenPasswordRequest
-import passwordverification.VerifyForgottenPasswordRequest
-import registration.RegisterUserRequest
+import resetpassword.ResetPasswordRequest
+import checklogin.CheckLoginRequest
+import registration.RegistrationRequest
 import registration.RegisterUserResponse
-import registrationverification.VerifyRegistrationRequest
+import verifycode.VerifyCodeRequest
 import registrationverification.VerifyRegistrationResponse
 import token.TokenResponse
-import verification.VerifyAuthorizationRequest
+import mfa.VerifyMfaRequest
 import verification.VerifyAuthorizationResponse
-import ya.a_2
 
 class AuthApiClient(
     private val retrofitProvider: RetrofitProvider,
@@ -36,10 +37,10 @@ class AuthApiClient(
         // PingLatencyCallback fills this for each answering host, and both completion paths read
         // it.
         val latencyMap = hashMapOf<String, Long>()
-        j_2.b(pingClients.map { it.ping() })
-            .n(a_2.a())
-            .e(b_2.c(), true)
-            .k(PingLatencyCallback(latencyMap), {
+        Single.merge(pingClients.map { it.ping() })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread(), true)
+            .subscribe(PingLatencyCallback(latencyMap), {
                 // Hosts that answered before the failure are still usable
                 if (latencyMap.isNotEmpty()) {
                     onSuccess(pickFastestHost(latencyMap))
@@ -73,8 +74,8 @@ class AuthApiClient(
     // Asks each discovery host in turn for the host list until one answers
     private fun tryHostFallback(num: Int, ignoredHosts: List<String>, callback: ResultCallback<List<String>>) {
         val api = retrofitProvider.getRetrofit(ignoredHosts[num]).create(PingApi::class.java)
-        api.getHosts().f(a_2.a()).c(b_2.c())
-            .d(HostsResponseCallback(callback), {
+        api.getHosts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(HostsResponseCallback(callback), {
                 if (num == ignoredHosts.size - 1) {
                     callback.onError(it)
                 } else {
@@ -83,7 +84,7 @@ class AuthApiClient(
             })
     }
 
-    override fun getAccessToken(
+    override fun passwordGrant(
         authToken: String,
         deviceId: String,
         clientSecret: String,
@@ -102,45 +103,45 @@ class AuthApiClient(
         clientId,
         grantType
     )
-        .f(a_2.a())
-        .c(b_2.c())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
 
-    override fun verifyAuthorization(request: VerifyAuthorizationRequest): j_2<VerifyAuthorizationResponse> =
+    override fun verifyMfa(request: VerifyMfaRequest): Single<VerifyAuthorizationResponse> =
         identityApi.verifyAuthorization(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override fun verifyForgottenPassword(request: VerifyForgottenPasswordRequest): j_2<ForgottenPasswordResponse> =
+    override fun checkUser(request: CheckLoginRequest): Single<ForgottenPasswordResponse> =
         identityApi.verifyForgottenPassword(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override fun getStoredAccessToken(): String = accessToken
+    override fun sessionToken(): String = accessToken
 
-    override fun verifyRegistration(request: VerifyRegistrationRequest): j_2<VerifyRegistrationResponse> =
+    override fun verifyCode(request: VerifyCodeRequest): Single<VerifyRegistrationResponse> =
         identityApi.verifyRegistration(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override fun registerUser(request: RegisterUserRequest): j_2<RegisterUserResponse> =
+    override fun register(request: RegistrationRequest): Single<RegisterUserResponse> =
         identityApi.registerUser(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override fun authorizeUser(request: AuthorizeUserRequest): j_2<AuthorizeUserResponse> =
+    override fun authorize(request: AuthorizeRequest): Single<AuthorizeUserResponse> =
         identityApi.authorizeUser(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override fun changeForgottenPassword(request: ChangeForgottenPasswordRequest): j_2<ForgottenPasswordResponse> =
+    override fun resetPassword(request: ResetPasswordRequest): Single<ForgottenPasswordResponse> =
         identityApi.changeForgottenPassword(request)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     /**
-     * Later refreshAccessToken and getStoredAccessToken calls see these values.
+     * Later refreshToken and sessionToken calls see these values.
      */
-    override fun updateTokens(accessToken: String, refreshToken: String) {
+    override fun setTokens(accessToken: String, refreshToken: String) {
         this.accessToken = accessToken
         this.refreshToken = refreshToken
     }
@@ -149,7 +150,7 @@ class AuthApiClient(
      * Every path assigns identityApi before calling onSuccess or onError, so the request methods
      * work after either outcome. Calling them before that throws, as identityApi is lateinit.
      */
-    override fun initialize(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    override fun runCompletable(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // An empty hosts list falls back to the two built-in gateways.
         val discoveryHosts = if (hosts.isNotEmpty()) hosts else listOf(
             "https://primary-gateway.example/identity/",
@@ -177,11 +178,11 @@ class AuthApiClient(
     }
 
     /**
-     * Sends the refresh token held at call time, so updateTokens must run first for a newer token
+     * Sends the refresh token held at call time, so setTokens must run first for a newer token
      * to be used.
      */
-    override fun refreshAccessToken(deviceId: String, clientSecret: String, clientId: String, grantType: String): j_2<TokenResponse> =
+    override fun refreshToken(deviceId: String, clientSecret: String, clientId: String, grantType: String): Single<TokenResponse> =
         identityApi.getAccessToken(deviceId, refreshToken, clientSecret, clientId, grantType)
-            .f(a_2.a())
-            .c(b_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 }

@@ -1,15 +1,15 @@
 package app.auth
 
 import discovery.HostsResponse
-import ka.c_2
+import io.reactivex.functions.Consumer
 import network.ResultCallback
 
 internal class HostsResponseCallback(
     private val callback: ResultCallback<List<String>>
-) : c_2<HostsResponse> {
+) : Consumer<HostsResponse> {
     override fun accept(response: HostsResponse) {
         val hosts = mutableListOf<String>()
-        // Adds primary then secondary per entry, and initialize falls back to the first primary
+        // Adds primary then secondary per entry, and runCompletable falls back to the first primary
         // URL.
         for (entry in response.hosts) {
             hosts.add(entry.primaryUrl)

@@ -14,19 +14,19 @@ import java.util.Map;
 
 import auth.AuthClient;
 import auth.SetupCallback;
-import errors.AuthError;
-import login.LoginCallback;
-import login.VerificationRequiredResult;
-import password.ForgotPasswordCallback;
-import password.ForgotPasswordResult;
-import password.PasswordChangeVerifyCallback;
-import registration.RegisterCallback;
-import registration.RegisterVerificationResult;
-import signin.SignInVerifyCallback;
-import state.RefreshStatus;
-import token.TokenRefreshCallback;
-import token.TokenResult;
-import verification.RegistrationVerifyCallback;
+import failure.AuthError;
+import authorization.AuthorizationListener;
+import authorization.AuthorizationMfaRequired;
+import account.LoginListener;
+import password.ForgottenPasswordResponse;
+import account.ResetPasswordListener;
+import registration.RegistrationListener;
+import registration.RegistrationMfaRequired;
+import mfa.MfaListener;
+import core.AuthState;
+import token.RefreshTokenListener;
+import token.TokenResponse;
+import verifycode.VerifyCodeListener;
 
 /**
  * Bridges the "pridalia_auth" method channel to one AuthClient. Most calls reply success(null) as
@@ -46,9 +46,9 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
    */
   private void changeForgotPassword(Map<String, Object> args) {
     String login = (String) args.get("login");
-    authClient.checkLogin(login, new ForgotPasswordCallback() {
+    authClient.checkLogin(login, new LoginListener() {
       @Override
-      public void onChangePasswordError(AuthError error) {
+      public void onError(AuthError error) {
         Log.d("Acme_auth", "REGISTER FAIL");
         Map<String, String> error1 = new HashMap<>();
         error1.put("description", error.getDescription());
@@ -56,7 +56,7 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       @Override
-      public void onPasswordChangeRequestCompleted(ForgotPasswordResult result) {
+      public void onSuccess(ForgottenPasswordResponse result) {
         Map<String, String> result1 = new HashMap<>();
         result1.put("authority", result.getAuthority());
         channel.invokeMethod("onPasswordChangeRequestCompleted", result1);
@@ -114,16 +114,16 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     String password = ((String) args.get("password"));
     // Three outcomes: a failure, tokens, or a verification step whose "authority" verifySignIn
     // reads back under that key.
-    authClient.login(login, password, new LoginCallback() {
+    authClient.login(login, password, new AuthorizationListener() {
       @Override
-      public void onLoginFailed(AuthError error) {
+      public void onError(AuthError error) {
         Map<String, String> result = new HashMap<>();
         result.put("description", error.getDescription());
         channel.invokeMethod("onAuthFailure", result);
       }
 
       @Override
-      public void onLoginCompleted(TokenResult tokenResult) {
+      public void onSuccess(TokenResponse tokenResult) {
         Map<String, String> result = new HashMap<>();
         result.put("accessToken", tokenResult.getAccessToken());
         result.put("refreshToken", tokenResult.getRefreshToken());
@@ -131,7 +131,7 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       @Override
-      public void onVerificationRequired(VerificationRequiredResult result) {
+      public void onMfaRequired(AuthorizationMfaRequired result) {
         Map<String, String> result1 = new HashMap<>();
         result1.put("authority", result.getAuthority());
         channel.invokeMethod("onVerificationRequired", result1);
@@ -145,25 +145,25 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
    */
   private void refreshToken() {
     Log.d("Acme_auth", "try refreshToken");
-    authClient.refreshToken(new TokenRefreshCallback() {
+    authClient.refreshToken(new RefreshTokenListener() {
       @Override
-      public void onRefreshFailed(AuthError authError) {
+      public void onError(AuthError authError) {
         channel.invokeMethod("onTokenRefreshFailure", authError.getDescription());
       }
 
       @Override
-      public void onTokenRefreshed(RefreshStatus state) {
+      public void onAuthStateChanged(AuthState state) {
         // Both statuses count as success. The token is read from the client because the callback
         // carries only the status, and no refresh token is sent. NOT_AUTHORIZED gets a distinct
         // event with no payload. Any other status falls through to onTokenRefreshFailure with an
         // empty string.
-        if (state == RefreshStatus.TOKEN_REFRESHED_SUCCESSFULLY || state == RefreshStatus.AUTHORIZED) {
+        if (state == AuthState.TOKEN_REFRESHED_SUCCESSFULLY || state == AuthState.AUTHORIZED) {
           Log.d("Acme_auth", "onAccessTokenRefreshed TOKEN_REFRESHED_SUCCESSFULLY");
           String token = authClient.getSessionToken();
           Map<String, String> result = new HashMap<>();
           result.put("accessToken", token);
           channel.invokeMethod("onTokenRefreshComplete", result);
-        } else if (state == RefreshStatus.NOT_AUTHORIZED) {
+        } else if (state == AuthState.NOT_AUTHORIZED) {
           Log.d("Acme_auth", "onAccessTokenRefreshed NOT_AUTHORIZED");
           channel.invokeMethod("onRefreshTokenExpired", null);
         } else {
@@ -177,10 +177,10 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
   private void register(Map<String, Object> args) {
     String login = ((String) args.get("login"));
     String password = ((String) args.get("password"));
-    authClient.register(login, password, new RegisterCallback() {
+    authClient.register(login, password, new RegistrationListener() {
 
       @Override
-      public void onRegistrationFailed(AuthError error) {
+      public void onError(AuthError error) {
         Log.d("Acme_auth", "REGISTER FAIL");
         Map<String, String> error1 = new HashMap<>();
         error1.put("description", error.getDescription());
@@ -188,14 +188,14 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       @Override
-      public void onVerificationRequired(RegisterVerificationResult result) {
+      public void onMfaRequired(RegistrationMfaRequired result) {
         Map<String, String> result1 = new HashMap<>();
         result1.put("authority", result.getAuthority());
         channel.invokeMethod("onRegistrationVerificationRequired", result1);
       }
 
       @Override
-      public void onRegistrationCompleted(TokenResult tokenResult) {
+      public void onSuccess(TokenResponse tokenResult) {
         Map<String, String> result = new HashMap<>();
         result.put("accessToken", tokenResult.getAccessToken());
         result.put("refreshToken", tokenResult.getRefreshToken());
@@ -212,17 +212,17 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     String authority = ((String) args.get("authority"));
     // The argument order is login, code, authority, password, confirm, unlike verifyCode and
     // verifyMfa, which take the code last.
-    authClient.resetPassword(login, code, authority, password, confirm, new PasswordChangeVerifyCallback() {
+    authClient.resetPassword(login, code, authority, password, confirm, new ResetPasswordListener() {
 
       @Override
-      public void onVerificationFailed(AuthError authError) {
+      public void onError(AuthError authError) {
         Map<String, String> error = new HashMap<>();
         error.put("description", authError.getDescription());
         channel.invokeMethod("onPasswordChangeVerificationFailure", error);
       }
 
       @Override
-      public void onVerificationFinished() {
+      public void onSuccess() {
         channel.invokeMethod("onPasswordChangeVerificationFinished", null);
       }
     });
@@ -234,10 +234,10 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     // The "code" argument is held in confirm and passed last.
     String confirm = ((String) args.get("code"));
     String authority = ((String) args.get("authority"));
-    authClient.verifyCode(login, password, authority, confirm, new RegistrationVerifyCallback() {
+    authClient.verifyCode(login, password, authority, confirm, new VerifyCodeListener() {
 
       @Override
-      public void onVerifyFailed(AuthError authError) {
+      public void onError(AuthError authError) {
         Map<String, String> error = new HashMap<>();
         error.put("description", authError.getDescription());
         // Event names are matched by exact string across the channel, so this spelling must stay
@@ -246,7 +246,7 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       @Override
-      public void onVerifyCompleted(TokenResult tokenResult) {
+      public void onSuccess(TokenResponse tokenResult) {
         Map<String, String> result = new HashMap<>();
         result.put("accessToken", tokenResult.getAccessToken());
         result.put("refreshToken", tokenResult.getRefreshToken());
@@ -260,17 +260,17 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     String password = ((String) args.get("password"));
     String confirm = ((String) args.get("code"));
     String authority = ((String) args.get("authority"));
-    authClient.verifyMfa(login, password, authority, confirm, new SignInVerifyCallback() {
+    authClient.verifyMfa(login, password, authority, confirm, new MfaListener() {
 
       @Override
-      public void onVerifyFailed(AuthError authError) {
+      public void onError(AuthError authError) {
         Map<String, String> error = new HashMap<>();
         error.put("description", authError.getDescription());
         channel.invokeMethod("onSignInVerifyFailure", error);
       }
 
       @Override
-      public void onVerifyCompleted(TokenResult tokenResult) {
+      public void onSuccess(TokenResponse tokenResult) {
         Map<String, String> result = new HashMap<>();
         result.put("accessToken", tokenResult.getAccessToken());
         result.put("refreshToken", tokenResult.getRefreshToken());

@@ -3,13 +3,13 @@ package pridalia.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import storage.TokenStore;
+import tokenstorage.FallbackStorage;
 
 /**
  * TokenStore kept in a private SharedPreferences file. A token that was never saved reads back as
  * an empty string, not null.
  */
-public class SharedPrefsTokenStore implements TokenStore {
+public class SharedPrefsTokenStore implements FallbackStorage {
     private SharedPreferences preferences;
 
     public SharedPrefsTokenStore(Context context) {

@@ -1,0 +1,3 @@
+package checklogin
+
+class CheckLoginRequest(val login: String)

@@ -1,0 +1,6 @@
+package network
+
+interface ResultCallback<T> {
+    fun onResult(result: T)
+    fun onError(t: Throwable)
+}

@@ -1,0 +1,3 @@
+package registrationverification
+
+class VerifyRegistrationResponse(val token: String)

@@ -1,0 +1,3 @@
+package servers
+
+class NoServersException : Exception()

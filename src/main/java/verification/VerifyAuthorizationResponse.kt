@@ -1,0 +1,3 @@
+package verification
+
+class VerifyAuthorizationResponse(val token: String?)
