@@ -52,7 +52,7 @@ public class AuthClientTest {
         .setClientSecret("app-secret").setHosts(List.of(host)).setTimeout(timeout).build();
   }
 
-  private Object setUp(AuthClient client) throws InterruptedException {
+  private Object connect(AuthClient client) throws InterruptedException {
     client.logout(new SetupCallback() {
       @Override
       public void onSetupFinished() {
@@ -75,7 +75,7 @@ public class AuthClientTest {
 
   @Test
   public void errorsBecomeAuthErrors() throws Exception {
-    AuthError down = (AuthError) setUp(client("http://127.0.0.1:1/", 10));
+    AuthError down = (AuthError) connect(client("http://127.0.0.1:1/", 10));
     assertEquals(Integer.valueOf(105), down.getCode());
     assertEquals(context.getString(R.string.internet_connection_error), down.getDescription());
 
@@ -89,7 +89,7 @@ public class AuthClientTest {
   @Test
   public void aTimeoutSetsUpAgainAndRetries() throws Exception {
     AuthClient client = client(app.identity.getUrl(), 1);
-    assertEquals("finished", setUp(client));
+    assertEquals("finished", connect(client));
     app.identity.delayNext("/api/v1/authorization", 1500);
     client.login("alice", "alice-pass", new AuthorizationListener() {
       @Override
