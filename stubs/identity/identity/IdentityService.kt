@@ -70,7 +70,7 @@ class IdentityService(port: Int = 0) {
         exchange.responseBody.write(bytes)
     }
 
-    @Synchronized
+    /** Runs under the service's lock, which serve holds. */
     private fun answer(path: String, body: String): Answer {
         @Suppress("UNCHECKED_CAST")
         val request = if (body.startsWith("{")) json.fromJson(body) as Map<String, Any?> else form(body)
