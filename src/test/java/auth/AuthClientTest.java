@@ -67,12 +67,6 @@ public class AuthClientTest {
     return await(events);
   }
 
-  private String loginFailure(String login, String password) throws InterruptedException {
-    app.auth("login", args("login", login, "password", password));
-    Map<String, String> failure = app.next().arguments();
-    return failure.get("description");
-  }
-
   @Test
   public void errorsBecomeAuthErrors() throws Exception {
     AuthError down = (AuthError) connect(client("http://127.0.0.1:1/", 10));
@@ -83,7 +77,8 @@ public class AuthClientTest {
     app.auth("changeForgotPassword", args("login", "nobody"));
     assertEquals("Unknown login", app.next().<Map<String, String>>arguments().get("description"));
     app.identity.answerNext("/api/v1/authorization", 500, "<html>down</html>");
-    assertEquals("Internal Server Error", loginFailure("alice", "alice-pass"));
+    app.auth("login", args("login", "alice", "password", "alice-pass"));
+    assertEquals("Internal Server Error", app.next().<Map<String, String>>arguments().get("description"));
   }
 
   @Test
