@@ -129,8 +129,8 @@ class AuthClient private constructor(
 
     // A timeout goes through runCompletable before the retry; other errors are reported directly
     private fun handleErrorWithRetry(e: Throwable, retry: () -> Unit, onError: (AuthError) -> Unit) {
-        // Only a SocketTimeoutException leads to a retry. The retry calls the whole public
-        // operation again, so each new timeout goes through this path again. No counter is kept.
+        // Only a SocketTimeoutException leads to a retry. The retry calls the step that the caller
+        // gives again, so each new timeout goes through this path again. No counter is kept.
         when (e) {
             is SocketTimeoutException -> {
                 api.runCompletable(
@@ -212,9 +212,10 @@ class AuthClient private constructor(
             saveTokens(it)
             listener.onAuthStateChanged(AuthState.TOKEN_REFRESHED_SUCCESSFULLY)
         }, {
-            // A 400 on refresh is taken to mean the stored refresh token was rejected. The
-            // listener gets NOT_AUTHORIZED instead of an error, and there is no retry.
+            // A 400 on refresh is taken to mean the stored refresh token was rejected. The stored
+            // state and the listener get NOT_AUTHORIZED instead of an error, and there is no retry.
             if (it is HttpException && it.code() == 400) {
+                storage.setState(AuthState.NOT_AUTHORIZED)
                 listener.onAuthStateChanged(AuthState.NOT_AUTHORIZED)
             } else {
                 handleErrorWithRetry(
@@ -236,8 +237,9 @@ class AuthClient private constructor(
                     return@subscribe
                 }
                 // The token from the first response is used as the grant uri. If it is null, the
-                // !! throws inside the success handler.
-                requestPasswordGrant(
+                // !! throws inside the success handler. A timeout sends only the token request
+                // again, as the account exists by now.
+                fun requestTokens(): Unit = requestPasswordGrant(
                     uri = it.token!!,
                     login = login,
                     password = password,
@@ -249,11 +251,12 @@ class AuthClient private constructor(
                     onError = { error ->
                         handleErrorWithRetry(
                             error,
-                            retry = { register(login, password, listener) },
+                            retry = { requestTokens() },
                             onError = { authError -> listener.onError(authError) }
                         )
                     }
                 )
+                requestTokens()
             }, {
                 handleErrorWithRetry(
                     it,
@@ -320,7 +323,8 @@ class AuthClient private constructor(
     fun verifyCode(login: String, password: String, admin: String?, code: String, listener: VerifyCodeListener) {
         api.verifyCode(VerifyCodeRequest(login, admin, code, clientId, deviceId))
             .subscribe({
-                requestPasswordGrant(
+                // A timeout sends only the token request again, as the code is spent by now
+                fun requestTokens(): Unit = requestPasswordGrant(
                     uri = it.token,
                     login = login,
                     password = password,
@@ -332,11 +336,12 @@ class AuthClient private constructor(
                     onError = { error ->
                         handleErrorWithRetry(
                             error,
-                            retry = { verifyCode(login, password, admin, code, listener) },
+                            retry = { requestTokens() },
                             onError = { authError -> listener.onError(authError) }
                         )
                     }
                 )
+                requestTokens()
             }, {
                 handleErrorWithRetry(
                     it,

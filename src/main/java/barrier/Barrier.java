@@ -35,6 +35,7 @@ public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
                     helper.setAllowsGoneWidget(a.getBoolean(attr, true));
                 }
             }
+            a.recycle();
         }
         mHelperWidget = helper;
         validateParams();

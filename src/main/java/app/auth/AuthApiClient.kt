@@ -10,6 +10,7 @@ import io.reactivex.schedulers.Schedulers
 import network.AuthApi
 import network.ResultCallback
 import network.RetrofitProvider
+import servers.NoServersException
 import password.ForgottenPasswordResponse
 import resetpassword.ResetPasswordRequest
 import checklogin.CheckLoginRequest
@@ -48,7 +49,12 @@ class AuthApiClient(
                     onError(it)
                 }
             }, {
-                onSuccess(pickFastestHost(latencyMap))
+                // With no hosts to ping, there is no host to pick
+                if (latencyMap.isNotEmpty()) {
+                    onSuccess(pickFastestHost(latencyMap))
+                } else {
+                    onError(NoServersException())
+                }
             })
     }
 
@@ -162,7 +168,7 @@ class AuthApiClient(
                     identityApi = retrofitProvider.getRetrofit(it).create(IdentityApi::class.java)
                     onSuccess()
                 }, { err ->
-                    identityApi = retrofitProvider.getRetrofit(result[0]).create(IdentityApi::class.java)
+                    identityApi = retrofitProvider.getRetrofit(result.firstOrNull() ?: discoveryHosts[0]).create(IdentityApi::class.java)
                     onError(err)
                 })
             }

@@ -334,7 +334,7 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
       result.success(null);
     } catch (Exception e) {
-      result.error(call.method,e.getMessage(),e);
+      result.error(call.method,e.getMessage(),null);
 
     }
   }

@@ -26,11 +26,14 @@ class MainActivity: FlutterActivity() {
 
     private fun onToastCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result?) {
         when ((call.method)) {
-            "showToast" -> Toast.makeText(
-                activity.applicationContext,
-                call.argument<CharSequence>("text"),
-                Toast.LENGTH_SHORT
-            ).show()
+            "showToast" -> {
+                Toast.makeText(
+                    activity.applicationContext,
+                    call.argument<CharSequence>("text"),
+                    Toast.LENGTH_SHORT
+                ).show()
+                result?.success(null)
+            }
             else -> result?.notImplemented()
         }
     }
@@ -47,18 +50,18 @@ class MainActivity: FlutterActivity() {
             result?.notImplemented()
     }
 
-    private fun readLogcat(): String {
-        var result: String
+    private fun readLogcat(): String? {
+        var result: String?
         try {
             // -d dumps the current log buffer and exits, so readText() reaches end of stream
             // instead of blocking on a live stream.
             val process = Runtime.getRuntime().exec("logcat -d")
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
-            result = bufferedReader.readText()
+            result = bufferedReader.use { it.readText() }
+            process.destroy()
         } catch (ex: IOException) {
-            // An IOException becomes text starting with "EXCEPTION", which the caller gets as a
-            // successful result.
-            result = "EXCEPTION ${ex}"
+            // An IOException gives null, which the caller answers as an error.
+            result = null
         }
         return result
     }

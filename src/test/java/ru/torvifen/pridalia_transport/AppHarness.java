@@ -44,9 +44,9 @@ public class AppHarness {
     return args;
   }
 
-  /** The reply: the value, "error:" and the error code, or "notImplemented". */
+  /** The reply: the value, "error:" and the error code, "notImplemented", or "no reply". */
   public Object call(String channel, String method, Object arguments) {
-    Object[] reply = new Object[1];
+    Object[] reply = {"no reply"};
     messenger.send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
       @Override
       public void success(Object result) {

@@ -56,7 +56,7 @@ public class MainActivityTest {
   @Test
   public void toastChannelShowsTheText() {
     app = new AppHarness();
-    app.call("evras_ts/toast", "showToast", args("text", "Saved"));
+    assertNull(app.call("evras_ts/toast", "showToast", args("text", "Saved")));
     assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     assertEquals("notImplemented", app.call("evras_ts/toast", "hideToast", null));
   }
