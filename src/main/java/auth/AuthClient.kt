@@ -127,13 +127,13 @@ class AuthClient private constructor(
         )
     }
 
-    // A timeout goes through runCompletable before the retry; other errors are reported directly
+    // A timeout goes through initialize before the retry; other errors are reported directly
     private fun handleErrorWithRetry(e: Throwable, retry: () -> Unit, onError: (AuthError) -> Unit) {
         // Only a SocketTimeoutException leads to a retry. The retry calls the step that the caller
         // gives again, so each new timeout goes through this path again. No counter is kept.
         when (e) {
             is SocketTimeoutException -> {
-                api.runCompletable(
+                api.initialize(
                     { retry.invoke() },
                     { retryError -> onError.invoke(toErrorResponse(retryError)) }
                 )
@@ -300,7 +300,7 @@ class AuthClient private constructor(
     }
 
     fun logout(authClientStateListener: SetupCallback) {
-        api.runCompletable({
+        api.initialize({
             authClientStateListener.onSetupFinished()
         }, {
             authClientStateListener.onSetupFailed(toErrorResponse(it))

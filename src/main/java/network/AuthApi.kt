@@ -29,7 +29,7 @@ interface AuthApi {
     /**
      * Discovers the hosts and picks the one that serves identity requests.
      */
-    fun runCompletable(onSuccess: () -> Unit, onError: (Throwable) -> Unit)
+    fun initialize(onSuccess: () -> Unit, onError: (Throwable) -> Unit)
 
     fun checkUser(request: CheckLoginRequest): Single<ForgottenPasswordResponse>
 

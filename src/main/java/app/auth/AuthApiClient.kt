@@ -156,7 +156,7 @@ class AuthApiClient(
      * Every path assigns identityApi before calling onSuccess or onError, so the request methods
      * work after either outcome. Calling them before that throws, as identityApi is lateinit.
      */
-    override fun runCompletable(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    override fun initialize(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // An empty hosts list falls back to the two built-in gateways.
         val discoveryHosts = if (hosts.isNotEmpty()) hosts else listOf(
             "https://primary-gateway.example/identity/",

@@ -9,7 +9,7 @@ internal class HostsResponseCallback(
 ) : Consumer<HostsResponse> {
     override fun accept(response: HostsResponse) {
         val hosts = mutableListOf<String>()
-        // Adds primary then secondary per entry, and runCompletable falls back to the first primary
+        // Adds primary then secondary per entry, and initialize falls back to the first primary
         // URL.
         for (entry in response.hosts) {
             hosts.add(entry.primaryUrl)
