@@ -299,7 +299,7 @@ class AuthClient private constructor(
             })
     }
 
-    fun logout(authClientStateListener: SetupCallback) {
+    fun setup(authClientStateListener: SetupCallback) {
         api.initialize({
             authClientStateListener.onSetupFinished()
         }, {

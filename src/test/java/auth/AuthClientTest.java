@@ -53,7 +53,7 @@ public class AuthClientTest {
   }
 
   private Object connect(AuthClient client) throws InterruptedException {
-    client.logout(new SetupCallback() {
+    client.setup(new SetupCallback() {
       @Override
       public void onSetupFinished() {
         events.add("finished");

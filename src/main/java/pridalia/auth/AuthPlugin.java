@@ -89,9 +89,9 @@ public class AuthPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
             .setFallbackStorage(tokenStore);
 
     authClient = builder.build();
-    // The setup outcome arrives through the SetupCallback passed to logout, and its two results
+    // The setup outcome arrives through the SetupCallback passed to setup, and its two results
     // become the init events.
-    authClient.logout(new SetupCallback() {
+    authClient.setup(new SetupCallback() {
       @Override
       public void onSetupFailed(AuthError error) {
         Log.d("Acme_auth", "onAuthClientSetup failed");
