@@ -3,6 +3,7 @@ package barrier;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * Keeps the type as given plus a copy resolved for layout direction; only the resolved value
@@ -15,8 +16,7 @@ public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
 
     public Barrier(Context context) {
         super(context);
-        // 8 is View.GONE, so the barrier starts hidden.
-        super.setVisibility(8);
+        super.setVisibility(View.GONE);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
         this.type = type;
         this.resolvedType = type;
         boolean isRtl = true;
-        if (1 != getResources().getConfiguration().getLayoutDirection()) {
+        if (View.LAYOUT_DIRECTION_RTL != getResources().getConfiguration().getLayoutDirection()) {
             isRtl = false;
         }
         if (isRtl) {
