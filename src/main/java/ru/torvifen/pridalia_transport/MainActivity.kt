@@ -25,7 +25,7 @@ class MainActivity: FlutterActivity() {
     private val logcatChannelName = "ruk.auto.logcat"
 
     private fun onToastCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result?) {
-        when ((call.method)) {
+        when (call.method) {
             "showToast" -> {
                 Toast.makeText(
                     activity.applicationContext,
